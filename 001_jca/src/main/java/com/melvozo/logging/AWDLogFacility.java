@@ -1,0 +1,23 @@
+package com.melvozo.logging;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.logging.LogManager;
+
+/**
+ * Loads the java.util.logging configuration of the AWD Adapter from a properties file or stream.
+ * AWDLevel must be loaded before, so that its level names are known; Loggable logs at one first.
+ */
+public class AWDLogFacility {
+
+    public static void configureLogging(String fileName) throws IOException {
+        try (InputStream input = new FileInputStream(fileName)) {
+            configureLogging(input);
+        }
+    }
+
+    public static void configureLogging(InputStream input) throws IOException {
+        LogManager.getLogManager().readConfiguration(input);
+    }
+}
