@@ -179,13 +179,12 @@ public class HTTPTool extends SocketTool_Base {
     protected void receiveBytes(int len, ByteBuffer response, ByteBuffer buff, ReadableByteChannel rbc) throws IOException {
 		int bytesRead = 0;
 		int bytesCounter = 0;
-		// Reads until the channel reports end of stream (-1); each chunk is copied out of buff,
-		// which is then cleared for the next read.
-		while ((bytesRead = rbc.read(buff)) > -1) {
+		// Reads until the channel reports end of stream (-1) or response is full, which the caller
+		// then grows and hands back; each chunk is copied out of buff, which is then cleared for the
+		// next read.
+		while (response.hasRemaining()
+				&& (bytesRead = rbc.read(buff.limit(Math.min(buff.capacity(), response.remaining())))) > -1) {
 		    bytesCounter += bytesRead;
-		    if (bytesRead > response.limit()) {
-		    	response = realloc(32768, response);
-		    }
 
 		    buff.flip();
 		    buff.limit(bytesRead);
@@ -195,9 +194,22 @@ public class HTTPTool extends SocketTool_Base {
 		}
 	}
 
+    /**
+     * Each request goes out on an HTTP connection of its own: once its reply has been read, or has
+     * failed, the connection is dropped, and the next request opens a new one.
+     */
+    public ByteBuffer recieveBytes() throws IOException {
+		try {
+		    return super.recieveBytes();
+		} finally {
+		    destroy();
+		}
+    }
+
     protected int preProcessRead(DataInputStream is) throws IOException {
-		// The Content-Length header value, or -1 when the server sends none.
-		return getConnection().getContentLength();
+		// The Content-Length header value; when the server sends none, the reply is read to its end.
+		int length = getConnection().getContentLength();
+		return length < 0 ? Integer.MAX_VALUE : length;
     }
 
     public void setRequestProperty(HashMap map) {
