@@ -18,4 +18,4 @@ case "$1" in
   servlet) factory="com.melvozo.ns.jca.servlet.AWDManagedConnectionFactory_Servlet URL=http://127.0.0.1:$HTTP/eis" ;;
 esac
 shift
-java -cp "$CP" com.melvozo.ns.jca.example.AdapterHost $factory "$@"
+java -cp "$CP" com.melvozo.ns.jca.example.AdapterHost $factory ResourceName_MetaData=AdapterMetaData "$@"

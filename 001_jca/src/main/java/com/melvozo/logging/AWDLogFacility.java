@@ -17,7 +17,11 @@ public class AWDLogFacility {
         }
     }
 
+    /**
+     * The source's properties replace the current ones. Unlike readConfiguration, this also sets
+     * the handlers of loggers that exist already, such as the adapter's own.
+     */
     public static void configureLogging(InputStream input) throws IOException {
-        LogManager.getLogManager().readConfiguration(input);
+        LogManager.getLogManager().updateConfiguration(input, key -> (oldValue, newValue) -> newValue);
     }
 }
