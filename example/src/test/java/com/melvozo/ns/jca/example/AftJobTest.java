@@ -56,5 +56,6 @@ class AftJobTest {
 
         assertEquals(first.length, execute(factory, "delete", "doc1", null).get("returncode"));
         assertNull(execute(factory, "retrieve", "doc1", new ByteArrayOutputStream()));
+        assertNull(execute(factory, "rename", "doc2", null));
     }
 }

@@ -1,6 +1,7 @@
 package com.melvozo.ns.jca.example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.io.StringReader;
 
@@ -29,6 +30,8 @@ class IpJobTest extends EisTestBase {
                 .newDocumentBuilder().parse(new InputSource(new StringReader("<a>w3c</a>"))));
         assertEquals("response", w3c.getDocumentElement().getTagName());
         assertEquals("w3c", w3c.getDocumentElement().getTextContent());
+
+        assertNull(send(factory, Integer.valueOf(42)));
     }
 
     @Test
