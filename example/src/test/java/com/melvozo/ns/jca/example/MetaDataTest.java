@@ -18,11 +18,15 @@ import org.junit.jupiter.api.Test;
  */
 class MetaDataTest extends EisTestBase {
 
+    ConnectionFactory deployNaming(String bundle) throws Exception {
+        AWDManagedConnectionFactory_IP mcf = ipFactory(eis.getTcpPort());
+        mcf.setResourceName_MetaData(bundle);
+        return AdapterHost.deploy(mcf);
+    }
+
     @Test
     void theShippedBundleGivesTheMetaData() throws Exception {
-        AWDManagedConnectionFactory_IP mcf = ipFactory(eis.getTcpPort());
-        mcf.setResourceName_MetaData("AdapterMetaData");
-        ConnectionFactory factory = AdapterHost.deploy(mcf);
+        ConnectionFactory factory = deployNaming("AdapterMetaData");
         Connection connection = factory.getConnection();
 
         ResourceAdapterMetaData adapter = factory.getMetaData();
@@ -41,9 +45,7 @@ class MetaDataTest extends EisTestBase {
 
     @Test
     void aNameWithNoBundleGivesTheMissingMarker() throws Exception {
-        AWDManagedConnectionFactory_IP mcf = ipFactory(eis.getTcpPort());
-        mcf.setResourceName_MetaData("NoSuchBundle");
-        ConnectionFactory factory = AdapterHost.deploy(mcf);
+        ConnectionFactory factory = deployNaming("NoSuchBundle");
         Connection connection = factory.getConnection();
 
         assertEquals("<MISSING RESOURCE BUNDLE>", factory.getMetaData().getAdapterName());
