@@ -52,8 +52,8 @@ public abstract class AWDManagedConnectionFactory_Base extends Loggable implemen
         
         // Two factories are equal exactly when their hash codes match. Each hash code comes from a
         // per-instance string of time and random digits, so in practice a factory equals only
-        // itself.
-        boolean result = (obj.hashCode() == hashCode());
+        // itself. Null and objects that are not factories are never equal.
+        boolean result = (obj instanceof AWDManagedConnectionFactory && obj.hashCode() == hashCode());
 
             if (isLoggable (AWDLevel.AWD_ALL_METHODS)) {
             getLogger().log (new JCALogRecord (this, "EXITING", new Object [] {obj}, new Boolean (result)));
@@ -295,33 +295,41 @@ public abstract class AWDManagedConnectionFactory_Base extends Loggable implemen
         safeLog (AWDLevel.AWD_INFREQUENT_INSTANTIATION, new JCALogRecord (this, "EXITING", new Object[] {new Boolean(encrypt)}));
     }
 
-    public ManagedConnection createManagedConnection(Subject subject, ConnectionRequestInfo requestInfo) {
+    public ManagedConnection createManagedConnection(Subject subject, ConnectionRequestInfo requestInfo)
+       throws ResourceException {
 
         safeLog (AWDLevel.AWD_ALL_METHODS, new JCALogRecord (this, "ENTERING", new Object[] {subject, requestInfo}));
 
         ManagedConnection retval = null;
         try {
             // Subject and requestInfo play no part in construction. Every reflective failure is
-            // logged and null is returned in place of an exception.
+            // logged and thrown on as a ResourceException.
             retval = (ManagedConnection) getManagedConnectionConstructor().newInstance(getManagedConnectionParams());
         } catch (SecurityException ex) {
             safeLog (AWDLevel.SEVERE, new JCALogRecord (this, ex));            
+            throw new ResourceException (ex);
         } catch (IllegalArgumentException ex) {
             safeLog (AWDLevel.SEVERE, new JCALogRecord (this, ex));            
+            throw new ResourceException (ex);
         } catch (NoSuchMethodException ex) {
             safeLog (AWDLevel.SEVERE, new JCALogRecord (this, ex));            
+            throw new ResourceException (ex);
         } catch (ClassNotFoundException ex) {
             safeLog (AWDLevel.SEVERE, new JCALogRecord (this, ex));            
+            throw new ResourceException (ex);
         } catch (InstantiationException ex) {
             safeLog (AWDLevel.SEVERE, new JCALogRecord (this, ex));            
+            throw new ResourceException (ex);
         } catch (IllegalAccessException ex) {
             safeLog (AWDLevel.SEVERE, new JCALogRecord (this, ex));            
+            throw new ResourceException (ex);
         } catch (InvocationTargetException ex) {
             // Only this failure also prints its message and its cause to standard output. The
             // cause is the exception thrown inside the managed connection constructor.
             System.out.println(ex.getMessage());
             System.out.println(ex.getCause());
             safeLog (AWDLevel.SEVERE, new JCALogRecord (this, ex));            
+            throw new ResourceException (ex);
         }
 
         safeLog (AWDLevel.AWD_ALL_METHODS, new JCALogRecord (this, "EXITING",new Object[] {subject, requestInfo}, retval));

@@ -353,7 +353,7 @@ public abstract class AWDManagedConnection_Base extends Loggable implements AWDM
    * ArrayIndexOutOfBoundsException. When the factory's encrypt flag is false, the value is
    * returned unchanged.
    */
-  protected final String processCrypt(String value, byte index) {
+  protected final String processCrypt(String value, byte index) throws ResourceException {
     String result;
     if (getManagedConnectionFactory().getEncrypt().booleanValue()) {
       result = getCryptProcessors()[index].execute(value);

@@ -3,6 +3,8 @@ package com.melvozo.ns.jca;
 import com.melvozo.logging.AWDLevel;
 import com.dstsystems.awd.IAWDEncryption;
 
+import javax.resource.ResourceException;
+
 class Encryptor extends Loggable {
     
 	protected IAWDEncryption jawdEncryption = null;
@@ -17,11 +19,11 @@ class Encryptor extends Loggable {
 	}
 	
 	/**
-	 * Processes a string; on failure the input is returned unchanged.
+	 * Processes a string; a failure is thrown on as a ResourceException.
 	 * @param inputData
 	 * @return
 	 */
-	public String execute(String inputData) {
+	public String execute(String inputData) throws ResourceException {
 		if (isLoggable(AWDLevel.AWD_MAJOR_METHOD_DATA)) {
 			getLogger().log(new JCALogRecord(this,"ENTERING",new Object[]{inputData}));
 		}
@@ -37,7 +39,7 @@ class Encryptor extends Loggable {
 			if (isLoggable(AWDLevel.AWD_MAJOR_METHOD_DATA)) {
 				getLogger().log(new JCALogRecord(this,e));
 			}
-			result = inputData;
+			throw new ResourceException(e);
 		}
 		if (isLoggable(AWDLevel.AWD_MAJOR_METHOD_DATA)) {
 			getLogger().log(new JCALogRecord(this,"EXITING",new Object[]{inputData}));

@@ -79,19 +79,21 @@ public abstract class Loggable {
         Logger toReturn = null;
         try {
             // Logging is configured on the first call only; later calls
-            // reuse the shared logger.
-            if (loggingConfiged) {
-                toReturn = logger;
-            } else {
-                // Set before configuring, so a failed configuration is never retried. Later calls
-                // return whatever the shared field holds: possibly the unconfigured logger safeLog
-                // created during configuration, possibly null.
-                loggingConfiged = true;
-                configureLogFacility(logProperties);
-                // Replaces any logger that the safeLog calls made during configuration stored in
-                // the shared field.
-                toReturn = generateLogger();
-                logger = toReturn;
+            // reuse the shared logger. Other threads wait here until that first call is done.
+            synchronized (Loggable.class) {
+                if (loggingConfiged) {
+                    toReturn = logger;
+                } else {
+                    // Set before configuring, so a failed configuration is never retried. Nested
+                    // calls during configuration return whatever the shared field holds: possibly
+                    // the unconfigured logger safeLog created, possibly null.
+                    loggingConfiged = true;
+                    configureLogFacility(logProperties);
+                    // Replaces any logger that the safeLog calls made during configuration stored
+                    // in the shared field.
+                    toReturn = generateLogger();
+                    logger = toReturn;
+                }
             }
         } catch (Exception ioxcept) {
             ioxcept.printStackTrace();
@@ -216,7 +218,7 @@ public abstract class Loggable {
 
     protected void safeLog(Level level, String message, String parameters) {
         safeLog(level,
-                    new JCALogRecord(this, message, parameters));
+                    new JCALogRecord(this, message, new Object[] {parameters}));
     }
 
     /**

@@ -41,7 +41,7 @@ abstract class EisTestBase {
 
     AWDManagedConnectionFactory_IP ipFactory(int port) {
         AWDManagedConnectionFactory_IP mcf = new AWDManagedConnectionFactory_IP() {
-            public ManagedConnection createManagedConnection(Subject subject, ConnectionRequestInfo info) {
+            public ManagedConnection createManagedConnection(Subject subject, ConnectionRequestInfo info) throws ResourceException {
                 return track(super.createManagedConnection(subject, info));
             }
         };

@@ -2,6 +2,7 @@ package com.melvozo.ns.jca.example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.melvozo.ns.jca.ip.AWDManagedConnectionFactory_IP;
 
@@ -26,5 +27,13 @@ class EncryptionTest extends EisTestBase {
         } finally {
             encrypting.stop();
         }
+    }
+
+    @Test
+    void aReplyThatCannotBeDecryptedGivesNoReply() throws Exception {
+        AWDManagedConnectionFactory_IP mcf = ipFactory(eis.getTcpPort());
+        mcf.setEncrypt(Boolean.TRUE);
+
+        assertNull(send(AdapterHost.deploy(mcf), "<a>secret</a>"));
     }
 }

@@ -64,6 +64,17 @@ class LifecycleTest extends EisTestBase {
     }
 
     @Test
+    void aFactoryWhoseManagedConnectionClassIsMissingGivesNoConnection() throws Exception {
+        ConnectionFactory factory = AdapterHost.deploy(new AWDManagedConnectionFactory_IP() {
+            protected String getManagedConnectionName() {
+                return "com.melvozo.ns.jca.ip.Missing";
+            }
+        });
+
+        assertThrows(ResourceException.class, factory::getConnection);
+    }
+
+    @Test
     void executeReturnsNullWhereNothingListens() throws Exception {
         int port;
         try (ServerSocket closed = new ServerSocket(0)) {
