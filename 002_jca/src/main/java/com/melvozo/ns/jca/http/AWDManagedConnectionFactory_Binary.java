@@ -35,10 +35,10 @@ public class AWDManagedConnectionFactory_Binary extends AWDManagedConnectionFact
 	}
 
 	/**
-	 * Returns null when init() rejects the factory URL; the MalformedURLException is only logged,
-	 * never thrown to the caller.
+	 * When init() rejects the factory URL, the MalformedURLException is logged and thrown on as a
+	 * ResourceException.
 	 */
-	public ManagedConnection createManagedConnection( final Subject subject, final ConnectionRequestInfo cxRequestInfo ) {
+	public ManagedConnection createManagedConnection( final Subject subject, final ConnectionRequestInfo cxRequestInfo ) throws ResourceException {
 		  AWDManagedConnectionFactory_Binary$1AWDManagedConnection_Binary mc = null;
 		  try {
 			  mc = new AWDManagedConnectionFactory_Binary$1AWDManagedConnection_Binary(this, (ManagedConnectionFactory_URL) this) {
@@ -125,9 +125,8 @@ public class AWDManagedConnectionFactory_Binary extends AWDManagedConnectionFact
 
 				      result = send(request, tool);
 
-				      // Reached whenever send(Vector, HTTPTool) returns; I/O errors there are
-				      // folded into the response record, not thrown, so they are still recorded as
-				      // succeeded.
+				      // Reached only after a full read; an I/O error there is thrown on as a
+				      // ResourceException and leaves the flags unchanged.
 				      getStateManager().requestSucceeded();
 
 					  if (isLoggable(AWDLevel.AWD_MAJOR_METHOD_DATA)) {
@@ -143,7 +142,7 @@ public class AWDManagedConnectionFactory_Binary extends AWDManagedConnectionFact
 				  return result;
 				}
 
-				AWDMappedRecord send(Vector request, HTTPTool socketTool) {
+				AWDMappedRecord send(Vector request, HTTPTool socketTool) throws ResourceException {
 
 					AWDMappedRecord response = new AWDMappedRecord("response");
 					ByteBuffer buff = null;
@@ -160,7 +159,7 @@ public class AWDManagedConnectionFactory_Binary extends AWDManagedConnectionFact
 						handleException( response, ioe );
 					}
 
-					// on failure the response already holds the error message
+					// on failure handleException has already thrown
 					if (buff != null) {
 						// A buffer still in write mode is flipped so that limit marks the end of
 						// the data; for example, 120 bytes written gives position 0 and limit 120.
@@ -175,13 +174,12 @@ public class AWDManagedConnectionFactory_Binary extends AWDManagedConnectionFact
 					return response;
 				}
 
-				private void handleException( AWDMappedRecord result, Exception e ) {
+				private void handleException( AWDMappedRecord result, Exception e ) throws ResourceException {
 					if (isLoggable(AWDLevel.AWD_SEVERE)) {
 						getLogger().log(new Loggable.JCALogRecord(this, e));
 					}
-					// String.valueOf turns a null exception message into the text "null"; getBytes
-					// uses the platform default charset.
-					result.put( "response", String.valueOf(e.getMessage()).getBytes());
+					// The failure reaches the caller; the response record is not filled.
+					throw new ResourceException(e);
 				}
 			};
 			// Runs after construction because validation needs the factory passed to the
@@ -191,6 +189,7 @@ public class AWDManagedConnectionFactory_Binary extends AWDManagedConnectionFact
 			if (isLoggable(AWDLevel.AWD_SEVERE)) {
 				getLogger().log(new Loggable.JCALogRecord(this, e));
 			}
+			throw new ResourceException(e);
 		}
 		return mc;
 	}

@@ -45,10 +45,11 @@ public class AWDManagedConnectionFactory_Servlet extends AWDManagedConnectionFac
 	}
 
 	/**
-	 * The connection constructor validates the URL; when it is malformed the error is only logged
-	 * and null is returned.
+	 * The connection constructor validates the URL; when it is malformed the error is logged and
+	 * thrown on as a ResourceException.
 	 */
 	public ManagedConnection createManagedConnection(Subject subject, ConnectionRequestInfo info)
+		throws ResourceException
 	{
 		AWDManagedConnection_Servlet conn = null;
 
@@ -59,6 +60,7 @@ public class AWDManagedConnectionFactory_Servlet extends AWDManagedConnectionFac
 		catch (MalformedURLException e)
 		{
 			safeLog(AWDLevel.AWD_SEVERE, new Loggable.JCALogRecord(this, e));
+			throw new ResourceException(e);
 		}
 
 		return conn;

@@ -3,6 +3,7 @@ package com.melvozo.ns.jca.example;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.melvozo.ns.jca.http.AWDManagedConnectionFactory_Binary;
 import com.melvozo.ns.jca.servlet.AWDManagedConnectionFactory_Servlet;
@@ -10,6 +11,7 @@ import com.melvozo.ns.jca.servlet.AWDManagedConnectionFactory_Servlet;
 import java.util.HashMap;
 import java.util.Vector;
 
+import javax.resource.ResourceException;
 import javax.resource.cci.Connection;
 import javax.resource.cci.ConnectionFactory;
 import javax.resource.cci.MappedRecord;
@@ -30,7 +32,7 @@ class HttpJobTest extends EisTestBase {
 
     AWDManagedConnectionFactory_Servlet servletFactory() {
         AWDManagedConnectionFactory_Servlet mcf = new AWDManagedConnectionFactory_Servlet() {
-            public ManagedConnection createManagedConnection(Subject subject, ConnectionRequestInfo info) {
+            public ManagedConnection createManagedConnection(Subject subject, ConnectionRequestInfo info) throws ResourceException {
                 return track(super.createManagedConnection(subject, info));
             }
         };
@@ -61,15 +63,19 @@ class HttpJobTest extends EisTestBase {
         assertEquals(1, created.size());
     }
 
-    @Test
-    void binaryChunksWithAHeaderTwiceInARow() throws Exception {
+    AWDManagedConnectionFactory_Binary binaryFactory() {
         AWDManagedConnectionFactory_Binary mcf = new AWDManagedConnectionFactory_Binary() {
-            public ManagedConnection createManagedConnection(Subject subject, ConnectionRequestInfo info) {
+            public ManagedConnection createManagedConnection(Subject subject, ConnectionRequestInfo info) throws ResourceException {
                 return track(super.createManagedConnection(subject, info));
             }
         };
         mcf.setURL(url());
-        ConnectionFactory factory = AdapterHost.deploy(mcf);
+        return mcf;
+    }
+
+    @Test
+    void binaryChunksWithAHeaderTwiceInARow() throws Exception {
+        ConnectionFactory factory = AdapterHost.deploy(binaryFactory());
         Vector<byte[]> chunks = new Vector<>();
         chunks.add(new byte[] {1, 2, 3});
         chunks.add(new byte[] {(byte) 0xff, 0});
@@ -87,5 +93,26 @@ class HttpJobTest extends EisTestBase {
             assertArrayEquals(expected, (byte[]) output.get("response"));
         }
         assertEquals(1, created.size());
+    }
+
+    @Test
+    void aFailedBinaryRequestGivesNoReplyAndLeavesTheManagedConnectionWorking() throws Exception {
+        AWDManagedConnectionFactory_Binary mcf = binaryFactory();
+        ConnectionFactory factory = AdapterHost.deploy(mcf);
+        Vector<byte[]> chunks = new Vector<>();
+        chunks.add(new byte[] {'b'});
+
+        mcf.setURL("http://127.0.0.1:" + eis.getHttpPort() + "/missing");
+        assertNull(send(factory, chunks));
+        mcf.setURL(url());
+        assertArrayEquals("<response>b</response>".getBytes(), (byte[]) send(factory, chunks));
+        assertEquals(1, created.size());
+    }
+
+    @Test
+    void aBinaryFactoryWithoutAValidUrlGivesNoConnection() throws Exception {
+        ConnectionFactory factory = AdapterHost.deploy(new AWDManagedConnectionFactory_Binary());
+
+        assertThrows(ResourceException.class, factory::getConnection);
     }
 }
