@@ -15,7 +15,7 @@ import javax.resource.ResourceException;
 public class AWDManagedConnection_IP extends AWDManagedConnection_XML
 {
 
-	private static final String NAME_MANAGED_CONNECTION = "com.melvozo.ns.jca.AWDManagedConnection_IP";
+	private static final String NAME_MANAGED_CONNECTION = "com.melvozo.ns.jca.ip.AWDManagedConnection_IP";
 	private StreamTool socketTool = null;
 
 	public AWDManagedConnection_IP(AWDManagedConnectionFactory managedConnectionFactory)
