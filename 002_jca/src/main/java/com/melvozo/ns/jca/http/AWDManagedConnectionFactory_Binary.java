@@ -154,9 +154,9 @@ public class AWDManagedConnectionFactory_Binary extends AWDManagedConnectionFact
 						}
 						buff = socketTool.recieveBytes();
 					} catch (NullPointerException npe) {
-						handleException( response, npe );
+						handleException( npe );
 					} catch (IOException ioe) {
-						handleException( response, ioe );
+						handleException( ioe );
 					}
 
 					// on failure handleException has already thrown
@@ -174,11 +174,10 @@ public class AWDManagedConnectionFactory_Binary extends AWDManagedConnectionFact
 					return response;
 				}
 
-				private void handleException( AWDMappedRecord result, Exception e ) throws ResourceException {
+				private void handleException( Exception e ) throws ResourceException {
 					if (isLoggable(AWDLevel.AWD_SEVERE)) {
 						getLogger().log(new Loggable.JCALogRecord(this, e));
 					}
-					// The failure reaches the caller; the response record is not filled.
 					throw new ResourceException(e);
 				}
 			};
