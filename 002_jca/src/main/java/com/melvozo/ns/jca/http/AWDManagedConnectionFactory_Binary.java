@@ -39,9 +39,9 @@ public class AWDManagedConnectionFactory_Binary extends AWDManagedConnectionFact
 	 * ResourceException.
 	 */
 	public ManagedConnection createManagedConnection( final Subject subject, final ConnectionRequestInfo cxRequestInfo ) throws ResourceException {
-		  AWDManagedConnectionFactory_Binary$1AWDManagedConnection_Binary mc = null;
+		  AWDManagedConnection_Binary mc = null;
 		  try {
-			  mc = new AWDManagedConnectionFactory_Binary$1AWDManagedConnection_Binary(this, (ManagedConnectionFactory_URL) this) {
+			  mc = new AWDManagedConnection_Binary(this, this) {
 
 				private StateManager stateManager = null;
 

@@ -7,16 +7,16 @@ import com.melvozo.ns.jca.servlet.ManagedConnectionFactory_URL;
 import java.net.MalformedURLException;
 
 /**
- * Base for the connection built in createManagedConnection; the url argument becomes the
+ * Base for the connection built in createManagedConnection; the urlFactory argument becomes the
  * superclass factory, and subclasses must implement init().
  */
-abstract class AWDManagedConnectionFactory_Binary$1AWDManagedConnection_Binary
+abstract class AWDManagedConnection_Binary
   extends AWDManagedConnection_Base {
   	private final AWDManagedConnectionFactory_Binary factory;
-    AWDManagedConnectionFactory_Binary$1AWDManagedConnection_Binary(final AWDManagedConnectionFactory_Binary paramAWDManagedConnectionFactory_Binary,
-            final ManagedConnectionFactory_URL url) {
-	  super((AWDManagedConnectionFactory)url);
-	  this.factory = paramAWDManagedConnectionFactory_Binary;
+    AWDManagedConnection_Binary(final AWDManagedConnectionFactory_Binary factory,
+            final ManagedConnectionFactory_URL urlFactory) {
+	  super((AWDManagedConnectionFactory)urlFactory);
+	  this.factory = factory;
 	}
     abstract void init() throws MalformedURLException;
 
