@@ -347,19 +347,13 @@ public abstract class AWDManagedConnectionFactory_Base extends Loggable implemen
     }
 
     private Constructor managedConnectionConstructor=null;
-    static Class class$com$melvozo$ns$jca$AWDManagedConnectionFactory;
     
     protected Constructor getManagedConnectionConstructor() 
         throws NoSuchMethodException, SecurityException, ClassNotFoundException {
         
         if (managedConnectionConstructor == null) {
-            // Resolves the AWDManagedConnectionFactory interface by name on first use and keeps it
-            // in the static field for later calls.
             Class[] classParams = new Class[] {
-                (class$com$melvozo$ns$jca$AWDManagedConnectionFactory == null ?
-                 class$com$melvozo$ns$jca$AWDManagedConnectionFactory = 
-                class$("com.melvozo.ns.jca.AWDManagedConnectionFactory") :
-                class$com$melvozo$ns$jca$AWDManagedConnectionFactory)
+                AWDManagedConnectionFactory.class
             };
                 // The class named by getManagedConnectionName must have a public constructor
                 // taking exactly one AWDManagedConnectionFactory. The constructor is looked up
@@ -369,15 +363,4 @@ public abstract class AWDManagedConnectionFactory_Base extends Loggable implemen
         return managedConnectionConstructor;
     }
     protected abstract String getManagedConnectionName ();
-    /**
-     * Turns ClassNotFoundException into NoClassDefFoundError, which is an Error, so the catch
-     * blocks in createManagedConnection do not catch it and it reaches the caller.
-     */
-    static Class class$(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
 }

@@ -1,6 +1,7 @@
 package com.melvozo.ns.jca.http;
 
 import com.melvozo.logging.AWDLevel;
+import com.melvozo.ns.jca.AWDManagedConnection_Base;
 import com.melvozo.ns.jca.Loggable;
 import com.melvozo.ns.jca.io.HTTPTool;
 import com.melvozo.ns.jca.client.AWDMappedRecord;
@@ -20,15 +21,7 @@ import javax.security.auth.Subject;
 
 public class AWDManagedConnectionFactory_Binary extends AWDManagedConnectionFactory_Servlet {
 
-	/**
-	 * Resolved once at class load; a class that cannot be found surfaces as NoClassDefFoundError
-	 * from classForName rather than a checked exception.
-	 */
-	private static final String CLASSNAME_MANAGEDCONNECTION = 
-		(AWDManagedConnectionFactory_Binary.managedConnectionBaseClass == null ? 
-			(AWDManagedConnectionFactory_Binary.managedConnectionBaseClass = classForName("com.melvozo.ns.jca.AWDManagedConnection_Base")) : 
-			AWDManagedConnectionFactory_Binary.managedConnectionBaseClass).getName();
-	static Class managedConnectionBaseClass;
+	private static final String CLASSNAME_MANAGEDCONNECTION = AWDManagedConnection_Base.class.getName();
 
 	protected String getManagedConnectionName() {
 		return CLASSNAME_MANAGEDCONNECTION;
@@ -191,13 +184,5 @@ public class AWDManagedConnectionFactory_Binary extends AWDManagedConnectionFact
 			throw new ResourceException(e);
 		}
 		return mc;
-	}
-
-    static Class classForName( String className ) {
-		try {
-		    return Class.forName( className );
-		} catch (ClassNotFoundException cnfe) {
-		    throw new NoClassDefFoundError(cnfe.getMessage());
-		}
 	}
 }

@@ -37,7 +37,7 @@ public class AWDManagedConnectionFactory_Servlet extends AWDManagedConnectionFac
 	 * This is a shortcut for the name of the class that controls the lowest
 	 * level details of managing the network.
 	 */
-	private static final String	NAME_MANAGED_CONNECTION	= loadClass("com.melvozo.ns.jca.servlet.AWDManagedConnection_Servlet").getName();
+	private static final String	NAME_MANAGED_CONNECTION	= AWDManagedConnection_Servlet.class.getName();
 
 	protected String getManagedConnectionName()
 	{
@@ -216,18 +216,6 @@ public class AWDManagedConnectionFactory_Servlet extends AWDManagedConnectionFac
 			}
 
 		};
-	}
-
-	static Class loadClass(String name)
-	{
-		try
-		{
-			return Class.forName( name );
-		}
-		catch (ClassNotFoundException e)
-		{
-			throw new NoClassDefFoundError( e.getMessage() );
-		}
 	}
 
 }
