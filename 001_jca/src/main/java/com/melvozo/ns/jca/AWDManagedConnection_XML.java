@@ -55,7 +55,7 @@ public abstract class AWDManagedConnection_XML extends AWDManagedConnection_Base
 		else if (isLoggable(AWDLevel.AWD_MAJOR_METHOD_NODATA)) {
 			getLogger().log(new JCALogRecord(this,"ENTERING"));
 		}
-		String result = processCrypt(sendRequest(processCrypt(inputXMLData, (byte) 1)), (byte) 0);
+		String result = processCrypt(sendRequest(processCrypt(inputXMLData, INDEX_ENCRYPT)), INDEX_DECRYPT);
 		if (isLoggable(AWDLevel.AWD_MAJOR_METHOD_DATA)) {
 			getLogger().log(new JCALogRecord(this,"EXITING",new Object[]{inputXMLData},result));
 		}
@@ -132,8 +132,7 @@ public abstract class AWDManagedConnection_XML extends AWDManagedConnection_Base
 		else if (isLoggable(AWDLevel.AWD_MAJOR_METHOD_NODATA)) {
 			getLogger().log(new JCALogRecord(this,"ENTERING"));
 		}
-		String result = send(inputXMLData);
-		String response = new String(result);
+		String response = send(inputXMLData);
 		if (isLoggable(AWDLevel.AWD_MAJOR_METHOD_DATA)) {
 			getLogger().log(new JCALogRecord(this,"EXITING",new Object[]{inputXMLData},response));
 		}
@@ -159,7 +158,6 @@ public abstract class AWDManagedConnection_XML extends AWDManagedConnection_Base
 		else if (isLoggable(AWDLevel.AWD_MAJOR_METHOD_NODATA)) {
 			getLogger().log(new JCALogRecord(this,"ENTERING"));
 		}		
-		Object result = null;
 		String response = send_String(getStringFromDocument((org.w3c.dom.Document)inputXMLData));
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		// do not resolve external entities in the response
@@ -169,14 +167,13 @@ public abstract class AWDManagedConnection_XML extends AWDManagedConnection_Base
 			factory
 				.newDocumentBuilder()
 				.parse(new InputSource(new StringReader(response)));
-		result = doc;
 		if (isLoggable(AWDLevel.AWD_MAJOR_METHOD_DATA)) {
-			getLogger().log(new JCALogRecord(this,"EXITING",new Object[]{inputXMLData},result));
+			getLogger().log(new JCALogRecord(this,"EXITING",new Object[]{inputXMLData},doc));
 		}
 		else if (isLoggable(AWDLevel.AWD_MAJOR_METHOD_NODATA)) {
 			getLogger().log(new JCALogRecord(this,"EXITING"));
 		}
-		return result;
+		return doc;
 	}
     
     /**
@@ -188,9 +185,8 @@ public abstract class AWDManagedConnection_XML extends AWDManagedConnection_Base
 		if (isLoggable(AWDLevel.AWD_ALL_METHODS)) {
 			getLogger().log(new JCALogRecord(this,"ENTERING",doc));
 		}
-        StringWriter writer = null;
         DOMSource domSource = new DOMSource(doc.getDocumentElement());
-        writer = transformDocument(domSource);
+        StringWriter writer = transformDocument(domSource);
         String result = writer.toString();
 		if (isLoggable(AWDLevel.AWD_ALL_METHODS)) {
 			getLogger().log(new JCALogRecord(this,"EXITING",new Object[]{doc},result));
@@ -235,7 +231,6 @@ public abstract class AWDManagedConnection_XML extends AWDManagedConnection_Base
 		else if (isLoggable(AWDLevel.AWD_MAJOR_METHOD_NODATA)) {
 			getLogger().log(new JCALogRecord(this,"ENTERING"));
 		}
-		Object result = null;
 		String response =
 			send_String(((Document) inputXMLData).asXML());
 		SAXReader reader = new SAXReader();
@@ -243,15 +238,14 @@ public abstract class AWDManagedConnection_XML extends AWDManagedConnection_Base
 		reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		Document doc =
-			reader.read(new StringReader(new String(response)));
-		result = doc;
+			reader.read(new StringReader(response));
 		if (isLoggable(AWDLevel.AWD_MAJOR_METHOD_DATA)) {
-			getLogger().log(new JCALogRecord(this,"EXITING",new Object[]{inputXMLData},result));
+			getLogger().log(new JCALogRecord(this,"EXITING",new Object[]{inputXMLData},doc));
 		}
 		else if (isLoggable(AWDLevel.AWD_MAJOR_METHOD_NODATA)) {
 			getLogger().log(new JCALogRecord(this,"EXITING"));
 		}
-		return result;
+		return doc;
 	}
 	
 
