@@ -178,14 +178,11 @@ public class HTTPTool extends SocketTool_Base {
 
     protected void receiveBytes(int len, ByteBuffer response, ByteBuffer buff, ReadableByteChannel rbc) throws IOException {
 		int bytesRead = 0;
-		int bytesCounter = 0;
 		// Reads until the channel reports end of stream (-1) or response is full, which the caller
 		// then grows and hands back; each chunk is copied out of buff, which is then cleared for the
 		// next read.
 		while (response.hasRemaining()
 				&& (bytesRead = rbc.read(buff.limit(Math.min(buff.capacity(), response.remaining())))) > -1) {
-		    bytesCounter += bytesRead;
-
 		    buff.flip();
 		    buff.limit(bytesRead);
 		    response.put(buff);
@@ -219,9 +216,9 @@ public class HTTPTool extends SocketTool_Base {
 				Object headerKey = it.next();
 				// Map keys and values must both be Strings; each pair becomes a request header on
 				// the current connection, which is opened if needed.
-				String key = (String) map.get(headerKey);
-				System.out.println(headerKey.toString() + "=" + key);
-				getConnection().setRequestProperty((String) headerKey, key);
+				String value = (String) map.get(headerKey);
+				System.out.println(headerKey.toString() + "=" + value);
+				getConnection().setRequestProperty((String) headerKey, value);
 			}
 		}
 	}

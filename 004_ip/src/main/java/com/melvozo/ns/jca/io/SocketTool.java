@@ -33,11 +33,10 @@ public class SocketTool extends SocketTool_Base {
 
     AWDManagedConnectionFactory_IP managedConnectionFactory;
 
-    public SocketTool(AWDManagedConnectionFactory_IP managedFactoryClass) {
+    public SocketTool(AWDManagedConnectionFactory_IP managedConnectionFactory) {
         destroyed = false;
         socket = null;
-        managedConnectionFactory = null;
-        managedConnectionFactory = managedFactoryClass;
+        this.managedConnectionFactory = managedConnectionFactory;
     }
 
     private AWDManagedConnectionFactory_IP getManagedConnectionFactory_Typed() {
@@ -243,10 +242,10 @@ public class SocketTool extends SocketTool_Base {
         // DataOutputStream does not buffer, so these reach the stream before the body that
         // sendBytes writes next.
         DataOutputStream output = new DataOutputStream(stream);
-        int packet_ = 1;
+        int packet = 1;
         int limit = buffer.limit();
         int extra = 0;
-        output.writeInt(packet_);
+        output.writeInt(packet);
         output.writeInt(limit);
         output.writeInt(extra);
     }
