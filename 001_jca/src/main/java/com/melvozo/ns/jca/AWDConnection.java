@@ -37,7 +37,6 @@ public class AWDConnection extends Loggable implements Connection {
     public boolean hasManagedConnection(ManagedConnection mc) {
         if (isLoggable(AWDLevel.AWD_ALL_METHODS))
             getLogger().log(new Loggable.JCALogRecord(this,"ENTERING",mc));
-        int xyz=0;
         // This compares identity, not equals, so the handle matches only that exact managed
         // connection instance.
         boolean ret = managedConnection == mc;
@@ -149,10 +148,9 @@ public class AWDConnection extends Loggable implements Connection {
             getLogger().log(new Loggable.JCALogRecord(this,"ENTERING",record));
         else if (isLoggable(AWDLevel.AWD_MAJOR_METHOD_NODATA))
             getLogger().log(new Loggable.JCALogRecord(this,"ENTERING"));
-        Record ret = null;
         // After close or invalidate the binding is null and this throws NullPointerException.
         // AWDInteraction turns any exception here into a failed result.
-        ret = managedConnection.send(record);
+        Record ret = managedConnection.send(record);
         if (isLoggable(AWDLevel.AWD_MAJOR_METHOD_DATA))
             getLogger().log(new Loggable.JCALogRecord(this,"EXITING",new Object[]{record},ret));
         else if (isLoggable(AWDLevel.AWD_MAJOR_METHOD_NODATA))

@@ -64,7 +64,6 @@ public class AWDConnectionFactory extends Loggable implements ConnectionFactory 
     public Connection getConnection(ConnectionSpec cxSpec) throws ResourceException {
         if (isLoggable(AWDLevel.AWD_ALL_METHODS))
             getLogger().log(new Loggable.JCALogRecord(this,"ENTERING",cxSpec));
-        Object objs=null;
         // cxSpec is not passed on, so the request info is null exactly as in getConnection().
         Connection ret = (Connection)getConnectionManager().allocateConnection(getManagedConnectionFactory(),null);
         if (isLoggable(AWDLevel.AWD_ALL_METHODS))

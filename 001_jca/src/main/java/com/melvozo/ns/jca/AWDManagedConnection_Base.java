@@ -184,9 +184,7 @@ public abstract class AWDManagedConnection_Base extends Loggable implements AWDM
     if (isLoggable(AWDLevel.AWD_ALL_METHODS))
       getLogger().log(new JCALogRecord(this, "ENTERING", listener));
 
-    boolean result = false;
-
-    result = getListenersVector().contains(listener);
+    boolean result = getListenersVector().contains(listener);
     if (isLoggable(AWDLevel.AWD_ALL_METHODS))
       getLogger().log(new JCALogRecord(this, "EXITING", new Object[]{listener}, new Boolean(result)));
     return result;

@@ -172,7 +172,6 @@ public abstract class Loggable {
      * loaded from. Returns null when it is absent.
      */
     private final InputStream getResourceStream() {
-        InputStream toReturn = null;
         ClassLoader loader = this.getClass().getClassLoader();
         return loader.getResourceAsStream(LOGGING_PROPERTIES_FILENAME);
     }

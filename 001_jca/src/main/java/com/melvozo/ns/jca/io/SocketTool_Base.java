@@ -108,8 +108,7 @@ abstract class SocketTool_Base extends Loggable implements StreamTool {
         ByteBuffer holding = getReadBuffer();
 
 
-        ReadableByteChannel channel = null;
-        channel = Channels.newChannel(input);
+        ReadableByteChannel channel = Channels.newChannel(input);
 
         receiveBytes(toGive,
                     toReturn,
@@ -332,8 +331,7 @@ abstract class SocketTool_Base extends Loggable implements StreamTool {
             getLogger().log(new JCALogRecord(this, LOG_MSG_ENTER));
         }
 
-        ByteBuffer toReturn = null;
-        toReturn = receiveBytes(getInputStream());
+        ByteBuffer toReturn = receiveBytes(getInputStream());
 
         if (isLoggable(AWDLevel.AWD_MAJOR_METHOD_DATA)) {
             getLogger().log(

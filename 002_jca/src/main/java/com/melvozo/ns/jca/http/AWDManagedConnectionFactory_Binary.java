@@ -157,7 +157,7 @@ public class AWDManagedConnectionFactory_Binary extends AWDManagedConnectionFact
 						// A buffer still in write mode is flipped so that limit marks the end of
 						// the data; for example, 120 bytes written gives position 0 and limit 120.
 						if (buff.position() > 0) {
-							buff = (ByteBuffer) buff.flip();
+							buff.flip();
 						}
 						byte[] b = new byte[buff.limit()];
 						buff.get(b);

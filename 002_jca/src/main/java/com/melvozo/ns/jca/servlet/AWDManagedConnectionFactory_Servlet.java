@@ -202,8 +202,6 @@ public class AWDManagedConnectionFactory_Servlet extends AWDManagedConnectionFac
 					getLogger().log(new Loggable.JCALogRecord(this, "ENTERING"));
 				}
 
-				int i = 0;
-
 				String URL = configProvider.getURL();
 				boolean result = !this.isDestroyed && stringIsValid(URL) && lastRequestSucceeded;
 

@@ -117,7 +117,7 @@ public class AWDManagedConnection_Servlet extends AWDManagedConnection_XML
 			// it is.
 			if (buff.position() > 0)
 			{
-				buff = (ByteBuffer) buff.flip();
+				buff.flip();
 			}
 
 			byte[] bytes = new byte[buff.limit()];

@@ -95,7 +95,7 @@ public class AWDManagedConnection_IP extends AWDManagedConnection_XML
 			// a buffer still in write mode is flipped so its contents can be read
 			if (bb.position() > 0)
 			{
-				bb = (ByteBuffer) bb.flip();
+				bb.flip();
 			}
 			// After the flip, limit equals the number of bytes received: 5 bytes written give
 			// position 0, limit 5, and a 5-byte array.
