@@ -26,7 +26,7 @@ abstract class SocketTool_Base extends Loggable implements StreamTool {
     /**
      * Buffer size used when no positive size is given.
      */
-    protected static final int SIZE_CUSHION = 8192 * 4;
+    protected static final int SIZE_CUSHION = CHUNK_SIZE * 4;
     /**
      * Allocated once and reused by getWriteBuffer.
      */
